@@ -157,9 +157,9 @@ public class ZNativeUtil {
             for(NotifyRec rec : notifyList) {
                 Log.e(TAG,"alarm.scheduleNotification" + rec.id + "," + rec.title + "," + rec.intervalSeconds);
                 // The interval arrives in seconds and is passed on in milliseconds, so 3600
-                // becomes 3,600,000. The int product overflows once intervalSeconds exceeds
-                // 2,147,483.
-                alarm.scheduleNotification(rec.id, rec.title, rec.text, rec.seconds, rec.intervalSeconds * 1000);
+                // becomes 3,600,000. It is multiplied as a long, so a 30-day repeat does not
+                // overflow.
+                alarm.scheduleNotification(rec.id, rec.title, rec.text, rec.seconds, rec.intervalSeconds * 1000L);
             }
         } catch (Exception e) {
             e.printStackTrace();

@@ -97,14 +97,13 @@ public class ZenAdManager{
         }
         for(int i = 0; i < mEcpmDataList.size(); i++){
             // Inserts before the first entry with a lower eCPM, keeping the list in descending
-            // order. An entry that is not higher than any existing one, or any entry into an empty
-            // list, is not added and false is returned.
+            // order. An entry with no lower one, or any entry into an empty list, goes at the end.
             if(mEcpmDataList.get(i).getmEcpmValue() < Data.getmEcpmValue()){
                 mEcpmDataList.add(i, Data);
                 return true;
             }
         }
-        return false;
+        return mEcpmDataList.add(Data);
     }
 
     private boolean isCCPA = false;

@@ -139,7 +139,7 @@ public class ZenTrackingManager {
 		for (int i = 0; i < mTrackingInstances.size(); i++) {
 			ITrackingProvider instance = mTrackingInstances.get(i);
 			if (instance.getName().equals(name)) {
-				instance.setProperty(name, value);
+				instance.setProperty(key, value);
 			}
 		}
 	}

@@ -1,0 +1,17 @@
+// Stand-in for the legacy Google AdMob mediation SDK (not served here): an interstitial custom
+// event.
+package com.google.ads.mediation.customevent;
+
+import android.app.Activity;
+
+import com.google.ads.mediation.MediationAdRequest;
+
+public interface CustomEventInterstitial {
+    void requestInterstitialAd(CustomEventInterstitialListener listener, Activity activity, String label,
+                               String serverParameter, MediationAdRequest mediationAdRequest,
+                               Object customEventExtra);
+
+    void showInterstitial();
+
+    void destroy();
+}
