@@ -83,7 +83,7 @@ public class AlarmHelper extends BroadcastReceiver {
 
         Intent open = new Intent(context, SolitaireJS.class)
                 .putExtra(EXTRA_TEXT, text)
-                .addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP);
+                .addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         Notification notification = new Notification.Builder(context, CHANNEL_ID)
                 .setSmallIcon(android.R.drawable.ic_dialog_info)
                 .setContentTitle(intent.getStringExtra(EXTRA_TITLE))
