@@ -15,18 +15,6 @@ public class AdjustAdRevenue {
         this.currency = currency;
     }
 
-    public String getSource() {
-        return source;
-    }
-
-    public Double getRevenue() {
-        return revenue;
-    }
-
-    public String getCurrency() {
-        return currency;
-    }
-
     @Override
     public String toString() {
         return "source=" + source + " revenue=" + revenue + " currency=" + currency;

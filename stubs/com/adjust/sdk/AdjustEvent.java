@@ -23,22 +23,6 @@ public class AdjustEvent {
         this.currency = currency;
     }
 
-    public String getEventToken() {
-        return eventToken;
-    }
-
-    public Map<String, String> getCallbackParameters() {
-        return callbackParameters;
-    }
-
-    public Double getRevenue() {
-        return revenue;
-    }
-
-    public String getCurrency() {
-        return currency;
-    }
-
     @Override
     public String toString() {
         return "token=" + eventToken + " params=" + callbackParameters + " revenue=" + revenue

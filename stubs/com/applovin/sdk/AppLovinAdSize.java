@@ -1,17 +1,15 @@
-// Stand-in for the AppLovin SDK (not served here): an ad size in dp with a label.
+// Stand-in for the AppLovin SDK (not served here): an ad size in dp.
 package com.applovin.sdk;
 
 public class AppLovinAdSize {
-    public static final AppLovinAdSize BANNER = new AppLovinAdSize(320, 50, "BANNER");
+    public static final AppLovinAdSize BANNER = new AppLovinAdSize(320, 50);
 
     private final int width;
     private final int height;
-    private final String label;
 
-    public AppLovinAdSize(int width, int height, String label) {
+    public AppLovinAdSize(int width, int height) {
         this.width = width;
         this.height = height;
-        this.label = label;
     }
 
     public int getWidth() {
@@ -20,9 +18,5 @@ public class AppLovinAdSize {
 
     public int getHeight() {
         return height;
-    }
-
-    public String getLabel() {
-        return label;
     }
 }

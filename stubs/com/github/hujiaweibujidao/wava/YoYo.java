@@ -52,10 +52,6 @@ public class YoYo {
             this.target = target;
         }
 
-        public boolean isRunning() {
-            return animator.isRunning();
-        }
-
         public void stop(boolean reset) {
             animator.cancel();
             if (reset) {

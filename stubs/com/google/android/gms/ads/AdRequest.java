@@ -17,10 +17,6 @@ public class AdRequest {
         this.networkExtras = networkExtras;
     }
 
-    public Bundle getNetworkExtrasBundle(Class<? extends MediationAdapter> adapterClass) {
-        return networkExtras.get(adapterClass);
-    }
-
     @Override
     public String toString() {
         StringBuilder sb = new StringBuilder("AdRequest{");
