@@ -10,6 +10,7 @@ import android.widget.FrameLayout;
 import com.applovin.adview.AppLovinAdView;
 import com.brilano.ad.ApplovinBannerViewManager;
 import com.brilano.ad.ZenAdManager;
+import com.brilano.newBannerAd.NewBannerAdAdmob;
 import com.brilano.newBannerAd.NewBannerAdApplovin;
 import com.google.android.gms.ads.AdValue;
 import com.google.android.gms.ads.AdView;
@@ -67,14 +68,19 @@ public class BannersTest extends GameTestBase {
         a.mAdmobBanner.hideBanner();
         assertEquals(0, shown().size());
         a.mAdmobBanner.showBanner();
+        assertEquals("resume sample-admob-banner", lastAdView());
         turn("land");
         assertEquals(List.of(view), shown());
         assertEquals(View.VISIBLE, view.getVisibility());
+        assertEquals("resume sample-admob-banner", lastAdView());
 
         int resumes = log("AdView").size();
         ctl.pause().resume();
         idle();
         assertEquals("resume sample-admob-banner", log("AdView").get(resumes));
+        a.mAdmobBanner.hideBanner();
+        new NewBannerAdAdmob(a, "top", 1, true, 0).showBanner();
+        assertEquals(Gravity.TOP, ((FrameLayout.LayoutParams) shown().get(0).getLayoutParams()).gravity);
     }
 
     @Test
@@ -131,6 +137,10 @@ public class BannersTest extends GameTestBase {
         assertEquals(0, shown().size());
         turn("port");
         assertEquals(List.of(layout), shown());
+        m.getController().setBannerPosition(1);
+        assertEquals(List.of(layout), shown());
+        assertEquals(Gravity.CENTER_HORIZONTAL | Gravity.TOP, ((FrameLayout.LayoutParams) layout.getLayoutParams()).gravity);
+        assertEquals(View.VISIBLE, layout.getVisibility());
         m.hideBannerAd();
         assertEquals(0, shown().size());
 
@@ -158,6 +168,11 @@ public class BannersTest extends GameTestBase {
         } finally {
             a.mApplovinBannerViewManager.getController().setBannerAnimationInterval(120);
         }
+    }
+
+    private static String lastAdView() {
+        List<String> l = log("AdView");
+        return l.get(l.size() - 1);
     }
 
     private static void later(long ms) {

@@ -70,7 +70,7 @@ public class ZenAdManager{
         }
         try {
             String countryCode = getmCountryCode();
-            if(thresholdJs.has(countryCode)){
+            if(thresholdJs != null && thresholdJs.has(countryCode)){
                 JSONArray arr = thresholdJs.getJSONArray(getmCountryCode());
                 if(arr == null){
                     return null;
@@ -487,7 +487,11 @@ public class ZenAdManager{
             ZenShowAdProtocal showAd = loadedAdMap.get(m_unitIdOfAdShown);
             ZenLog.print("showAdByEcpms", "didn't find the most valuable ad unit, " +
                     "pick up a random ad unit (id: " + m_unitIdOfAdShown + "), show it.");
-            showAd.doShowAd(showType);
+            if(showAd.getSinglePlacement()){
+                showAd.doShowAd(showType, m_unitIdOfAdShown);
+            }else{
+                showAd.doShowAd(showType);
+            }
         } else {
             ZenSDKAdChannel.Notify_OnAdFinished(ZenConstants.getAdChannelNameInvalid(), showType,
                     ZEN_AD_SHOW_RESULTS.ZEN_AD_NOT_READY);

@@ -41,6 +41,7 @@ public class NewBannerAdAdmob extends NewBannerAdBase {
 
     public NewBannerAdAdmob(Activity activity, String unit_id, int position, boolean toLoad, int postion) {
         super(activity, "channel_admob", unit_id, position, toLoad, postion);
+        mBannerPos = position;
         WindowManager wm = (WindowManager) activity.getSystemService(Context.WINDOW_SERVICE);
         DisplayMetrics metrics  = new DisplayMetrics();
         wm.getDefaultDisplay().getMetrics(metrics);
@@ -82,11 +83,12 @@ public class NewBannerAdAdmob extends NewBannerAdBase {
     @Override
     public void onOrientationChanged() {
         // Does nothing while hidden. Otherwise it detaches the view and re-adds it with fresh
-        // layout params.
+        // layout params, then resumes it.
         if (mBannerAdShowing == false) return;
         hideBannerImplementation();
         setPosition(true);
         mBannerView.setVisibility(View.VISIBLE);
+        mBannerView.resume();
     }
 
     @Override
@@ -154,9 +156,10 @@ public class NewBannerAdAdmob extends NewBannerAdBase {
 
         // [4] Set the banner position. and then show the banner.
         setPosition(false);
-        // The view must be made visible again here because hideBannerImplementation leaves it
-        // GONE.
+        // The view must be made visible and resumed again here because hideBannerImplementation
+        // leaves it GONE and paused.
         mBannerView.setVisibility(View.VISIBLE);
+        mBannerView.resume();
 
         super.onShowSucceed();
 

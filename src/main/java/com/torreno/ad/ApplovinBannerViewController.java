@@ -28,7 +28,7 @@ import com.brilano.zensdk.ZenSDK;
 
 /**
  * Shows an AppLovin banner inside a LinearLayout that is added to the activity content at bottom
- * center, and is its own load, display and click listener.
+ * center, or at the top after setBannerPosition(1), and is its own load, display and click listener.
  */
 public class ApplovinBannerViewController extends BannerViewControllerBase implements AppLovinAdLoadListener,
         AppLovinAdDisplayListener, AppLovinAdClickListener {
@@ -225,11 +225,15 @@ public class ApplovinBannerViewController extends BannerViewControllerBase imple
     }
 
     public void setBannerPosition(int position) {
-        // The layout is re-added only when the position actually changes.
+        // The layout is re-added only when the position actually changes. It is detached first,
+        // as in onOrientationChanged, and keeps its visibility.
         if(this.m_bannerPos != position){
             this.m_bannerPos = position;
 
+            int visibility = this.m_layout.getVisibility();
+            hideBannerImplementation();
             this.setPosition(false);
+            this.m_layout.setVisibility(visibility);
         }
     }
 
@@ -273,10 +277,11 @@ public class ApplovinBannerViewController extends BannerViewControllerBase imple
                 ViewGroup.LayoutParams.WRAP_CONTENT,
                 ViewGroup.LayoutParams.WRAP_CONTENT);
 
-        adViewLayout.gravity = Gravity.CENTER_HORIZONTAL | Gravity.BOTTOM;
+        // A m_bannerPos of 1 pins the banner to the top. Any other value places it bottom-centre.
+        adViewLayout.gravity = Gravity.CENTER_HORIZONTAL | (m_bannerPos == 1 ? Gravity.TOP : Gravity.BOTTOM);
 
-        // addContentView throws if m_layout already has a parent, for example on a position change
-        // while showing; the exception is logged and the layout stays where it was.
+        // addContentView throws if m_layout already has a parent, for example on a show after a
+        // position change while hidden; the exception is logged and the layout stays where it was.
         try
         {
             m_activity.addContentView(m_layout, adViewLayout);

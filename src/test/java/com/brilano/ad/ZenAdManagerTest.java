@@ -147,6 +147,8 @@ public class ZenAdManagerTest extends GameTestBase {
         for (int i = 0; i < 20; i++) m().showAdByEcpms(new String[]{"u0", "u2", "u1"}, 1, "");
         assertTrue(b.calls.contains("show u2"));
         assertFalse(a.calls.contains("show u1"));
+        m().showAdByEcpms(new String[]{"u0"}, 1, ""); // none listed is loaded: a random pick
+        assertFalse(a.calls.contains("random") || b.calls.contains("random"));
     }
 
     @Test

@@ -5,6 +5,7 @@ import static com.brilano.tracking.FirebaseTrackingProvider.isSameDayOfMillis;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotSame;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -13,6 +14,7 @@ import android.content.SharedPreferences;
 import android.net.Uri;
 import android.os.Bundle;
 
+import com.brilano.ad.ZenAdManager;
 import com.google.firebase.analytics.FirebaseAnalytics;
 
 import java.lang.reflect.Proxy;
@@ -131,6 +133,7 @@ public class TrackingTest extends GameTestBase {
         start();
         paid(0.02);
         ZNativeUtil.setCountryCode("US");
+        assertNull(ZenAdManager.getInstance().getThreshold()); // no threshold was ever set
         paid(0.01);
         assertEquals(List.of(), log("FirebaseAnalytics"));
         paid(0.001);
