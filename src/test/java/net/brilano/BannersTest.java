@@ -68,11 +68,11 @@ public class BannersTest extends GameTestBase {
         a.mAdmobBanner.hideBanner();
         assertEquals(0, shown().size());
         a.mAdmobBanner.showBanner();
-        assertEquals("resume sample-admob-banner", lastAdView());
+        assertEquals("resume sample-admob-banner", last("AdView"));
         turn("land");
         assertEquals(List.of(view), shown());
         assertEquals(View.VISIBLE, view.getVisibility());
-        assertEquals("resume sample-admob-banner", lastAdView());
+        assertEquals("resume sample-admob-banner", last("AdView"));
 
         int resumes = log("AdView").size();
         ctl.pause().resume();
@@ -90,8 +90,7 @@ public class BannersTest extends GameTestBase {
         int[] codes = {0, 3, 4, -1};
         for (int i = 0; i < 4; i++) {
             a.mAdmobBanner.onAdFailedToLoad(new LoadAdError(codes[i], "", ""));
-            List<String> l = log("NewBannerAd");
-            assertEquals("channel_admob [sample-admob-banner] cache failed: " + names[i], l.get(l.size() - 1));
+            assertEquals("channel_admob [sample-admob-banner] cache failed: " + names[i], last("NewBannerAd"));
         }
     }
 
@@ -170,8 +169,8 @@ public class BannersTest extends GameTestBase {
         }
     }
 
-    private static String lastAdView() {
-        List<String> l = log("AdView");
+    private static String last(String tag) {
+        List<String> l = log(tag);
         return l.get(l.size() - 1);
     }
 
