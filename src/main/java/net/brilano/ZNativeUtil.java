@@ -33,7 +33,7 @@ import org.json.JSONObject;
 public class ZNativeUtil {
     final static String TAG = "ZNativeUtil";
 
-    private static HashMap<String,Object> mMetaData = new HashMap();
+    private static HashMap<String,Object> mMetaData = new HashMap<>();
 
 
     static class NotifyRec {

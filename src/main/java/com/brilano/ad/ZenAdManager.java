@@ -276,8 +276,8 @@ public class ZenAdManager{
         ZenSDKAdChannel adChannel = null;
         // Returns the first ready channel in HashMap iteration order, which is unspecified, or
         // null if none is ready.
-        for (Map.Entry iter : m_adChannels.entrySet()) {
-            adChannel = (ZenSDKAdChannel)iter.getValue();
+        for (Map.Entry<String, ZenSDKAdChannel> iter : m_adChannels.entrySet()) {
+            adChannel = iter.getValue();
 
             if (adChannel == null) {
                 continue;
@@ -295,12 +295,12 @@ public class ZenAdManager{
 
     public void loadAdInAllChannels() {
         ZenSDKAdChannel adChannel = null;
-        for (Map.Entry iter : m_adChannels.entrySet()) {
-            ZenLog.print(TAG, "load ad in channel \"" + (String) iter.getKey() + "\"");
+        for (Map.Entry<String, ZenSDKAdChannel> iter : m_adChannels.entrySet()) {
+            ZenLog.print(TAG, "load ad in channel \"" + iter.getKey() + "\"");
 
-            adChannel = (ZenSDKAdChannel)iter.getValue();
+            adChannel = iter.getValue();
             if (adChannel == null) {
-                ZenLog.print(TAG, "failed to load ad in channel \"" + (String) iter.getKey() + "\"");
+                ZenLog.print(TAG, "failed to load ad in channel \"" + iter.getKey() + "\"");
                 continue;
             }
             adChannel.loadAd();
@@ -309,12 +309,12 @@ public class ZenAdManager{
 
     public void onOrientationChanged() {
         ZenSDKAdChannel adChannel = null;
-        for (Map.Entry iter : m_adChannels.entrySet()) {
-            ZenLog.print(TAG, "change orientation in channel \"" + (String) iter.getKey() + "\"");
+        for (Map.Entry<String, ZenSDKAdChannel> iter : m_adChannels.entrySet()) {
+            ZenLog.print(TAG, "change orientation in channel \"" + iter.getKey() + "\"");
 
-            adChannel = (ZenSDKAdChannel)iter.getValue();
+            adChannel = iter.getValue();
             if (adChannel == null) {
-                ZenLog.print(TAG, "failed to change orientation in channel \"" + (String) iter.getKey() + "\"");
+                ZenLog.print(TAG, "failed to change orientation in channel \"" + iter.getKey() + "\"");
                 continue;
             }
             adChannel.onOrientationChanged();
@@ -410,8 +410,8 @@ public class ZenAdManager{
         // A unit id loaded by more than one channel keeps only the entry of the channel visited
         // last in HashMap order.
         Map<String, ZenShowAdProtocal> loadedAdMap = new HashMap<String, ZenShowAdProtocal>();
-        for (Map.Entry iter : m_adChannels.entrySet()) {
-            adChannel = (ZenSDKAdChannel)iter.getValue();
+        for (Map.Entry<String, ZenSDKAdChannel> iter : m_adChannels.entrySet()) {
+            adChannel = iter.getValue();
 
             if (adChannel == null)
                 continue;
@@ -598,8 +598,8 @@ public class ZenAdManager{
 
     public void grantConsent() {
         ZenSDKAdChannel adChannel = null;
-        for (Map.Entry iter : m_adChannels.entrySet()) {
-            adChannel = (ZenSDKAdChannel)iter.getValue();
+        for (Map.Entry<String, ZenSDKAdChannel> iter : m_adChannels.entrySet()) {
+            adChannel = iter.getValue();
             if (adChannel == null) {
                 continue;
             }
@@ -609,8 +609,8 @@ public class ZenAdManager{
 
     public void revokeConsent() {
         ZenSDKAdChannel adChannel = null;
-        for (Map.Entry iter : m_adChannels.entrySet()) {
-            adChannel = (ZenSDKAdChannel)iter.getValue();
+        for (Map.Entry<String, ZenSDKAdChannel> iter : m_adChannels.entrySet()) {
+            adChannel = iter.getValue();
             if (adChannel == null) {
                 continue;
             }

@@ -64,11 +64,10 @@ public class NewBannerAdAdmob extends NewBannerAdBase {
                 try {
                     object.put("adNetwork", mBannerView.getResponseInfo().getMediationAdapterClassName());
                     // Converts micros to currency units, so 1,500,000 micros becomes 1.5.
-                    object.put("value", (double)adV.getValueMicros() / 1000000.0);
+                    object.put("value", adV.getValueMicros() / 1000000.0);
                     object.put("precisionType", adV.getPrecisionType());
                     object.put("currency", adV.getCurrencyCode());
-                    double newValue = (double)adV.getValueMicros() / 1000000.0;
-                    ZenInterstitialAdListener.onAdPaid(newValue);
+                    ZenInterstitialAdListener.onAdPaid(adV.getValueMicros() / 1000000.0);
                 } catch (JSONException e) {
                     e.printStackTrace();
                 }

@@ -256,9 +256,9 @@ public class AdjustTrackingProvider extends ZenTrackingProviderBase {
 			
 			// Every entry becomes a callback parameter. A null map throws, the exception is
 			// caught, and nothing is sent.
-			Iterator iter  = mapEventInfo.keySet().iterator();
+			Iterator<String> iter  = mapEventInfo.keySet().iterator();
 			while(iter.hasNext()){
-				String key = (String)iter.next();
+				String key = iter.next();
 				event.addCallbackParameter(key, mapEventInfo.get(key));
 			}
 

@@ -146,25 +146,25 @@ public class FirebaseTrackingProvider extends ZenTrackingProviderBase  {
             // Copies values into the Bundle by their runtime type. Any other type, such as a
             // nested object, an array or JSON null, is left out.
             while(iter.hasNext()){
-                Object key = iter.next();
-                Object value = item.get(key.toString());
+                String key = iter.next();
+                Object value = item.get(key);
                 if (value instanceof String) {
-                    bundle.putString(key.toString(), item.getString(key.toString()));
+                    bundle.putString(key, item.getString(key));
                 }
                 else if (value instanceof Integer) {
-                    bundle.putInt(key.toString(), item.getInt(key.toString()));
+                    bundle.putInt(key, item.getInt(key));
                 }
                 else if (value instanceof Double) {
-                    bundle.putDouble(key.toString(), item.getDouble(key.toString()));
+                    bundle.putDouble(key, item.getDouble(key));
                 }
                 else if (value instanceof Boolean) {
-                    bundle.putBoolean(key.toString(), item.getBoolean(key.toString()));
+                    bundle.putBoolean(key, item.getBoolean(key));
                 }
                 else if (value instanceof Long) {
-                    bundle.putLong(key.toString(), item.getLong(key.toString()));
+                    bundle.putLong(key, item.getLong(key));
                 }
                 else if (value instanceof Float) {
-                    bundle.putFloat(key.toString(), (float) item.getDouble(key.toString()));
+                    bundle.putFloat(key, (float) item.getDouble(key));
                 }
             }
             debugPrint = String.format("Firebase end log event, eventName is %s",
@@ -199,20 +199,20 @@ public class FirebaseTrackingProvider extends ZenTrackingProviderBase  {
             Bundle bundle = new Bundle();
             Iterator<String> iter = mapEventInfo.keys();
             while (iter.hasNext()) {
-                Object key = iter.next();
-                Object value = mapEventInfo.get(key.toString());
+                String key = iter.next();
+                Object value = mapEventInfo.get(key);
                 if (value instanceof String) {
-                    bundle.putString(key.toString(), mapEventInfo.getString(key.toString()));
+                    bundle.putString(key, mapEventInfo.getString(key));
                 } else if (value instanceof Integer) {
-                    bundle.putInt(key.toString(), mapEventInfo.getInt(key.toString()));
+                    bundle.putInt(key, mapEventInfo.getInt(key));
                 } else if (value instanceof Double) {
-                    bundle.putDouble(key.toString(), mapEventInfo.getDouble(key.toString()));
+                    bundle.putDouble(key, mapEventInfo.getDouble(key));
                 } else if (value instanceof Boolean) {
-                    bundle.putBoolean(key.toString(), mapEventInfo.getBoolean(key.toString()));
+                    bundle.putBoolean(key, mapEventInfo.getBoolean(key));
                 } else if (value instanceof Long) {
-                    bundle.putLong(key.toString(), mapEventInfo.getLong(key.toString()));
+                    bundle.putLong(key, mapEventInfo.getLong(key));
                 } else if (value instanceof Float) {
-                    bundle.putFloat(key.toString(), (float) mapEventInfo.getDouble(key.toString()));
+                    bundle.putFloat(key, (float) mapEventInfo.getDouble(key));
                 }
             }
 
