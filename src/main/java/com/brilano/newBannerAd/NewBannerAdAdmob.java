@@ -2,7 +2,6 @@ package com.brilano.newBannerAd;
 
 import android.app.Activity;
 import android.content.Context;
-import android.graphics.Rect;
 import android.os.Bundle;
 import android.util.DisplayMetrics;
 import android.view.Gravity;
@@ -45,10 +44,8 @@ public class NewBannerAdAdmob extends NewBannerAdBase {
         WindowManager wm = (WindowManager) activity.getSystemService(Context.WINDOW_SERVICE);
         DisplayMetrics metrics  = new DisplayMetrics();
         wm.getDefaultDisplay().getMetrics(metrics);
-        int realWidth = metrics.widthPixels;
-        int realHeight = metrics.heightPixels;
         // Banner width in dp, spanning the whole screen width.
-        int screenWidth = (int)(realWidth / metrics.density);
+        int screenWidth = (int)(metrics.widthPixels / metrics.density);
 
         mBannerView = new AdView(mActivity);
         mBannerView.setAdListener(this);
@@ -192,7 +189,7 @@ public class NewBannerAdAdmob extends NewBannerAdBase {
         int errorCode = loadAdError.getCode();
         // Only codes 0 to 3 are mapped to names. Any other code, including a negative one, reports
         // "UNKNOWN ERROR".
-        if (loadAdError.getCode() >= 0 && errorCode < ERROR_NAMES.length) {
+        if (errorCode >= 0 && errorCode < ERROR_NAMES.length) {
             errorStr = ERROR_NAMES[errorCode];
         }
 
@@ -229,22 +226,6 @@ public class NewBannerAdAdmob extends NewBannerAdBase {
         // Keeps the screen on from the first show onward.
         mActivity.getWindow().addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
 
-
-        Rect rect = getDisplaySize();
-        int width = rect.width();
-        int height = rect.height();
-
-        if (isOritationChanged) {
-            int swap = width;
-            width = height;
-            height = swap;
-        }
-
-        int pixels_h = mBannerView.getAdSize().getHeightInPixels(mActivity);
-
-        if (mBannerPos == 1) {
-            pixels_h = mBannerView.getAdSize().getHeightInPixels(mActivity);
-        }
 
         // A 0 spec is MeasureSpec.UNSPECIFIED, so the measured size is the view's own preferred
         // size.

@@ -206,7 +206,6 @@ public class NewBannerAdApplovin extends NewBannerAdBase implements  AppLovinAdL
 	{
 		ZenLog.print(TAG, "[" + getUnitId() + "]" + " the applovin banner ad is failed to load (errorCode: " + errorCode + ")");
 
-		mBannerCacheState = mBannerCacheState;
 		mBannerCacheState = BANNER_CACHE_STATE.BANNER_CACHE_STATE_FAILED;
 
 		// The code is passed on as its decimal string, so 5 becomes "5".

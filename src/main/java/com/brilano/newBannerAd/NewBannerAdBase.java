@@ -1,7 +1,6 @@
 package com.brilano.newBannerAd;
 
 import android.app.Activity;
-import android.graphics.Rect;
 
 import com.google.android.gms.ads.AdListener;
 import com.brilano.zensdk.ZenLog;
@@ -59,12 +58,6 @@ public class NewBannerAdBase extends AdListener {
 
     public boolean shoudLoadBanner() {
         return mToLoad;
-    }
-
-    public Rect getDisplaySize() {
-        Rect rect = new Rect();
-        mActivity.getWindowManager().getDefaultDisplay().getRectSize(rect);
-        return rect;
     }
 
     public String getUnitId() {
