@@ -278,9 +278,9 @@ public class ZNativeUtil {
         return "googleplay";
     }
 
-    public static void helpShift(String metaDate){
+    public static void helpShift(String metaData){
         try {
-            JSONObject jsonObject = new JSONObject(metaDate);
+            JSONObject jsonObject = new JSONObject(metaData);
             String userId = jsonObject.getString("userId");
             String gameVersion = jsonObject.getString("gameVersion");
             String isNative = jsonObject.getString("native");
@@ -325,9 +325,9 @@ public class ZNativeUtil {
         ZenSDK.AsyncRunOnUiThread(new Runnable() {
             @Override
             public void run() {
-                ClipboardManager mClipboard = (ClipboardManager) SolitaireJS.getContext().getSystemService(Context.CLIPBOARD_SERVICE);
+                ClipboardManager clipboard = (ClipboardManager) SolitaireJS.getContext().getSystemService(Context.CLIPBOARD_SERVICE);
                 ClipData clip = ClipData.newPlainText("Label", text);
-                mClipboard.setPrimaryClip(clip);
+                clipboard.setPrimaryClip(clip);
             }
         });
 

@@ -60,8 +60,8 @@ public class NewBannerAdApplovin extends NewBannerAdBase implements  AppLovinAdL
 		mLayout.setLayoutParams(params);
 
 		// [3] Add the applovin AdView to the LinearLayout.
-		RelativeLayout.LayoutParams badViewParams = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
-		mLayout.addView(mApplovinAdView, badViewParams);
+		RelativeLayout.LayoutParams adViewParams = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
+		mLayout.addView(mApplovinAdView, adViewParams);
 
 		// [4] Load banner ad.
 		loadBanner();

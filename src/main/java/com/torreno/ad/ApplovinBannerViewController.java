@@ -136,8 +136,8 @@ public class ApplovinBannerViewController extends BannerViewControllerBase imple
     }
 
     @Override
-    public void failedToReceiveAd(int adVal) {
-        ZenLog.print(TAG, "[" + this.m_applovinUnitId + "] the applovin banner ad is failed to load (errorCode: " + adVal + ")");
+    public void failedToReceiveAd(int errorCode) {
+        ZenLog.print(TAG, "[" + this.m_applovinUnitId + "] the applovin banner ad is failed to load (errorCode: " + errorCode + ")");
         // Only the state is updated on failure; the manager is told only about successes.
         m_bannerCacheState = BANNER_CACHE_STATE.BANNER_CACHE_STATE_FAILED;
     }
