@@ -2,6 +2,7 @@ package com.brilano.newBannerAd;
 
 import android.app.Activity;
 import android.content.Context;
+import android.graphics.Color;
 import android.os.Bundle;
 import android.util.DisplayMetrics;
 import android.view.Gravity;
@@ -53,7 +54,7 @@ public class NewBannerAdAdmob extends NewBannerAdBase {
         // density 2.75 gives 392 dp, because the cast truncates 392.7.
         mBannerView.setAdSize(new AdSize(screenWidth, 50));
         mBannerView.setAdUnitId(unit_id);
-        mBannerView.setBackgroundColor(0x0);
+        mBannerView.setBackgroundColor(Color.TRANSPARENT);
         mBannerView.setOnPaidEventListener(new OnPaidEventListener() {
             @Override
             public void onPaidEvent(@NonNull AdValue adV) {
@@ -227,9 +228,8 @@ public class NewBannerAdAdmob extends NewBannerAdBase {
         mActivity.getWindow().addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
 
 
-        // A 0 spec is MeasureSpec.UNSPECIFIED, so the measured size is the view's own preferred
-        // size.
-        mBannerView.measure(0, 0);
+        // With UNSPECIFIED specs the measured size is the view's own preferred size.
+        mBannerView.measure(View.MeasureSpec.UNSPECIFIED, View.MeasureSpec.UNSPECIFIED);
 
         FrameLayout.LayoutParams params = new FrameLayout.LayoutParams(mBannerView.getMeasuredWidth(), mBannerView.getMeasuredHeight());
         // A mBannerPos of 1 pins the banner to the top. Any other value, including the default 0,
