@@ -143,10 +143,13 @@ public class ZenAdManagerTest extends GameTestBase {
     @Test
     public void showAdByEcpmsShowsTheFirstLoadedUnitInTheGivenOrder() {
         Probe a = new Probe("channel_a", "u1"), b = new Probe("channel_b", "u2");
-        // One call in about 100 picks a random unit; twenty calls all doing so is out of reach.
+        // About one call in 100 takes the random pick instead, which may show u1; the log tells
+        // the paths apart. Twenty calls all taking the random pick is out of reach.
         for (int i = 0; i < 20; i++) m().showAdByEcpms(new String[]{"u0", "u2", "u1"}, 1, "");
         assertTrue(b.calls.contains("show u2"));
-        assertFalse(a.calls.contains("show u1"));
+        for (String line : log("showAdByEcpms")) {
+            assertTrue(line, line.startsWith("didn't find") || line.contains("(id: u2)"));
+        }
         m().showAdByEcpms(new String[]{"u0"}, 1, ""); // none listed is loaded: a random pick
         assertFalse(a.calls.contains("random") || b.calls.contains("random"));
     }
